@@ -1,0 +1,467 @@
+package multi.timer;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.TimePicker;
+import android.widget.Toast;
+
+/**
+ * Edits the timer settings in the PREFS_NAME preferences file. Most values are written only by the
+ * save button; the default URL is written as soon as the screen opens.
+ */
+public class setup extends Activity{
+
+	String[] ringtones;
+	
+	private RadioButton rUrl;
+	private ImageButton galleryBtn;
+	private Spinner selTone;
+	private Spinner selStart;
+	private RadioButton rImage;
+	private RadioButton rMp3;
+	private RadioButton rPlayTone;
+	private EditText eUrl;
+	private ImageButton mp3Btn;
+	private ImageButton saveBtn;
+	public String lastImageSelected;
+	public String lastMp3Selected;
+	
+	private CheckBox rchk1;
+	private CheckBox rchk7;
+	private CheckBox rchk6;
+	private CheckBox rchk3;
+	private CheckBox rchk4;
+	private CheckBox rchk5;
+	private CheckBox rchk8;
+	private CheckBox rchk9;
+	private CheckBox rchk10;
+	private CheckBox rchk11;
+	
+	private TextView rImageTxt;
+	private TextView rMp3Txt;
+	
+	private TimePicker tp;
+	
+	/**
+	 * This is a bit mask of finish actions: 1 opens the URL, 2 shows an image, 4 plays the mp3,
+	 * and 8 plays the ringtone. It is stored as "ActionAfterTimeout".
+	 */
+	public int actionTimeout =0;
+	
+	 /**
+	  * The request codes tell apart the picker results in onActivityResult.
+	  */
+	 public static final int GALLERY_REQUEST = 1;
+	 public static final int GALLERY_RESULT = 1;
+	 public static final int MP3_REQUEST = 2;
+	 public static final int MP3_RESULT = 2;
+	 public static final String PREFS_NAME = "TimerMFile";
+	 /**
+	  * The chosen item's text itself is stored as StartMode, and onCreate compares it with "Start
+	  * on launch". Renaming an entry therefore changes the values that get stored and recognised.
+	  */
+	 String[] startmodes = {"Start with button","Start on launch"};
+
+	 
+     @Override
+     public void onCreate(Bundle savedInstanceState) {
+         super.onCreate(savedInstanceState);
+         
+         setContentView(R.layout.setup);
+         
+         eUrl = (EditText) findViewById(R.id.editText1);
+         
+         String tmpurl = getTimerString("UrlName");
+         // An empty string means no URL was ever saved, because getTimerString defaults to "".
+         if ("".equals(tmpurl)) {
+        	 tmpurl = "http://www.google.com";
+        	 setTimerString("UrlName",tmpurl);
+         }
+         
+         eUrl.setText(tmpurl);
+         
+         selTone = (Spinner) findViewById(R.id.seltone);
+ 		// Create an ArrayAdapter using a simple spinner layout and the ringtone titles
+         ringtones = getRingtonesTitles();
+
+         selTone = (Spinner) findViewById(R.id.seltone);
+         ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, ringtones);
+         // Set Adapter to Spinner
+         selTone.setAdapter(adapter);
+         String stmode = getTimerString("StartMode");
+         selStart = (Spinner) findViewById(R.id.selstart);
+         ArrayAdapter adapter2 = new ArrayAdapter(this, android.R.layout.simple_spinner_item, startmodes);
+         // Set Adapter to Spinner
+         selStart.setAdapter(adapter2);
+         if ("Start on launch".equals(stmode))
+         	selStart.setSelection(1,true);
+         lastImageSelected = getTimerString("ImageName");
+         lastMp3Selected = getTimerString("Mp3Name");
+         rUrl = (RadioButton) findViewById(R.id.radioButton1);
+         
+         String alarmtime = getTimerString("AlarmTime");
+         // The stored value is expected as "HH:MM", and shorter values fall back to 08:00. For
+         // example, "07:30" yields hour 7 from characters 0-2 and minute 30 from characters 3-5.
+         if ((alarmtime=="") || alarmtime.length() < 5) alarmtime = "08:00";
+         tp= (TimePicker)findViewById(R.id.alarmPicker1);
+         
+         tp.setCurrentHour(Integer.parseInt(alarmtime.substring(0, 2)));
+         tp.setCurrentMinute(Integer.parseInt(alarmtime.substring(3, 5)));
+         
+         rUrl.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				// A radio button cannot uncheck itself, so a second click clears it by hand.
+				// Choosing the URL clears every other action, because opening a URL excludes them
+				// all.
+				if ((actionTimeout & 1)==1) {
+					rUrl.setChecked(false);
+					actionTimeout  = (actionTimeout & 0xfffe);					
+				} else {
+					rUrl.setChecked(true);
+					rImage.setChecked(false);
+					rMp3.setChecked(false);
+					rPlayTone.setChecked(false);
+					actionTimeout = (actionTimeout & 0);
+					actionTimeout = (actionTimeout | 1);
+					}
+			}
+    	 
+         });
+         
+         rImageTxt = (TextView) findViewById(R.id.textImage);
+         
+         rImageTxt.setText(lastImageSelected);
+         rImage = (RadioButton) findViewById(R.id.radioButton2);
+         rImage.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				// Choosing the image clears only the URL bit (0xfffe), since an image can combine
+				// with mp3 or ringtone.
+				if ((actionTimeout & 2)==2) {
+					rImage.setChecked(false);
+					actionTimeout  = (actionTimeout & 0xfffd);					
+				} else {
+					rImage.setChecked(true);
+					rUrl.setChecked(false);
+					actionTimeout  = (actionTimeout & 0xfffe);
+					actionTimeout  = (actionTimeout | 2);	
+				}
+				
+			}
+         	});
+         
+         rMp3Txt = (TextView) findViewById(R.id.textMp3);
+         
+         rMp3Txt.setText(lastMp3Selected);
+         rMp3 = (RadioButton) findViewById(R.id.radioButton3);
+         rMp3.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				// The mp3 and the ringtone exclude each other, so choosing the mp3 clears bit 8
+				// (0xfff7).
+				if ((actionTimeout & 4)==4) {
+					rMp3.setChecked(false);
+					actionTimeout  = (actionTimeout & 0xfffb);					
+				} else {
+					rMp3.setChecked(true);
+					rPlayTone.setChecked(false);
+					actionTimeout  = (actionTimeout & 0xfff7);
+					actionTimeout  = (actionTimeout | 4);	
+				}
+				
+			}
+		});
+         
+        
+         rPlayTone = (RadioButton) findViewById(R.id.playtone);
+         rPlayTone.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				// This mirrors the mp3 handler: choosing the ringtone clears bit 4 (0xfffb).
+				if ((actionTimeout & 8)==8) {
+					rPlayTone.setChecked(false);
+					actionTimeout  = (actionTimeout & 0xfff7);					
+				} else {
+					rPlayTone.setChecked(true);
+					rMp3.setChecked(false);
+					actionTimeout  = (actionTimeout | 8);
+					actionTimeout  = (actionTimeout & 0xfffb);	
+				}
+				
+			}
+		});
+         
+         rchk1 = (CheckBox) findViewById(R.id.checkBox1);
+         rchk3 = (CheckBox) findViewById(R.id.checkBox3);
+         rchk4 = (CheckBox) findViewById(R.id.checkBox4);
+         rchk5 = (CheckBox) findViewById(R.id.checkBox5);
+         rchk6 = (CheckBox) findViewById(R.id.checkBox6);
+         rchk7 = (CheckBox) findViewById(R.id.checkBox7);
+         rchk8 = (CheckBox) findViewById(R.id.checkBox8);
+         rchk9 = (CheckBox) findViewById(R.id.checkBox9);
+         rchk10 = (CheckBox) findViewById(R.id.checkBox10);
+         rchk11 = (CheckBox) findViewById(R.id.checkBox11);
+         // getTimerInt defaults to 1, so before the first save the URL action shows as checked.
+         actionTimeout=getTimerInt("ActionAfterTimeout");
+         if((actionTimeout & 1) == 1) {
+        	 rUrl.setChecked(true);
+        	 eUrl.setText(getTimerString("UrlName"));        	 
+         }
+         if((actionTimeout & 2) > 0) {
+        	 rImage.setChecked(true);
+         }
+         if((actionTimeout & 4) > 0) {
+        	 rMp3.setChecked(true);
+         }
+         if((actionTimeout & 8) > 0) {
+        	 rPlayTone.setChecked(true);
+         }
+         rchk1.setChecked(getTimerFlag("HideButton"));
+         rchk7.setChecked(getTimerFlag("Red"));
+         rchk6.setChecked(getTimerFlag("Green"));
+         rchk3.setChecked(getTimerFlag("Blue"));
+         rchk4.setChecked(getTimerFlag("Tick"));
+         // DrawMode is stored as an int, and it also defaults to 1, so the box starts checked.
+         rchk5.setChecked((getTimerInt("DrawMode")==1));
+         rchk8.setChecked(getTimerFlag("Border"));
+         rchk9.setChecked(getTimerFlag("Blur"));
+         rchk10.setChecked(getTimerFlag("Clock"));
+         rchk11.setChecked(getTimerFlag("DisabledAlarm"));
+         
+         //
+         // Image selection
+         //
+         
+         galleryBtn = (ImageButton) findViewById(R.id.imageBtn);
+         galleryBtn.setOnClickListener(new View.OnClickListener() {
+
+   		
+   		@Override
+   		public void onClick(View v) {
+   	        Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
+   	        photoPickerIntent.setType("image/*");
+   	        startActivityForResult(photoPickerIntent, GALLERY_REQUEST);
+   			
+   		}
+   	});
+         
+         //
+         // Mp3 file selection
+         //
+         
+         mp3Btn = (ImageButton) findViewById(R.id.mp3Btn);
+         mp3Btn.setOnClickListener(new View.OnClickListener() {
+
+   		
+   		@Override
+   		public void onClick(View v) {
+   	        Intent photoPickerIntent = new Intent(Intent.ACTION_GET_CONTENT);
+   	        photoPickerIntent.setType("audio/mpeg3");
+   	        startActivityForResult(photoPickerIntent, MP3_REQUEST);
+   			
+   		}
+   	});
+         
+         //
+         // Save button section
+         //
+        
+         saveBtn = (ImageButton) findViewById(R.id.save);
+         saveBtn.setOnClickListener(new View.OnClickListener() {
+    		
+    		@Override
+    		public void onClick(View v) {
+    			// The mask is rebuilt from the buttons' checked states on each save.
+    			actionTimeout = 0;
+    			if (rUrl.isChecked()) { 
+    				actionTimeout  = (actionTimeout | 1);
+    				setTimerString("UrlName",eUrl.getText().toString());
+    			}
+    			if (rImage.isChecked()) { 
+    				actionTimeout  = (actionTimeout | 2);
+    				setTimerString("ImageName",lastImageSelected);
+    			}
+    			if (rMp3.isChecked()) { 
+    				actionTimeout  = (actionTimeout | 4);
+    				setTimerString("Mp3Name",lastMp3Selected);
+    			}
+    			if (rPlayTone.isChecked()) { 
+    				actionTimeout  = (actionTimeout | 8);
+    				// The ringtone is stored by its title, not by a URI.
+    				setTimerString("RingTone",selTone.getSelectedItem().toString());
+    			}
+    			setTimerInt("ActionAfterTimeout",actionTimeout);
+    			setTimerFlag("HideButton",rchk1.isChecked());
+    			setTimerFlag("Red",rchk7.isChecked());
+    			setTimerFlag("Green",rchk6.isChecked());
+    			setTimerFlag("Blue",rchk3.isChecked());
+    			setTimerFlag("Tick",rchk4.isChecked());
+    			setTimerInt("DrawMode",(rchk5.isChecked() ? 1 : 0));
+    			setTimerFlag("Border",rchk8.isChecked());
+    			setTimerFlag("Blur",rchk9.isChecked());
+                
+    			// The old Clock value must be copied to PrevClock before Clock is overwritten.
+    			setTimerFlag("PrevClock",getTimerFlag("Clock"));
+    			setTimerFlag("Clock",rchk10.isChecked());
+                
+    			setTimerString("StartMode", selStart.getSelectedItem().toString());
+                
+                
+    			setTimerFlag("Config",true);
+    			
+    			// Writes the zero-padded "HH:MM" format that onCreate parses, for example 7:05
+    			// becomes "07:05".
+    			String strDateTime = new StringBuilder().append(String.format("%02d", tp.getCurrentHour())).append(":")
+				.append(String.format("%02d", tp.getCurrentMinute())).toString();
+    			
+    			setTimerString("AlarmTime",strDateTime);
+
+    			setTimerFlag("DisabledAlarm", rchk11.isChecked());
+    			
+    			// Closing here is only reached after every setter has committed.
+    			finish();	
+    		}
+    	});
+
+     }
+     
+     //
+     // App settings load/save
+     //
+     
+        private int getTimerInt( String flagname){  
+   	    SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+   	    // Missing int keys read as 1.
+   	    return settings.getInt(flagname, 1);
+   	}
+        private void setTimerInt( String flagname, int value){  
+      	    SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+      	    SharedPreferences.Editor editor = settings.edit();
+      	    editor.putInt(flagname, value);       
+      	    // commit() writes synchronously, and each setter commits on its own.
+      	    editor.commit();  
+      	}
+     
+   	private String getTimerString( String flagname){  
+  	    SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+  	    return settings.getString(flagname, "");
+  	}
+   	private void setTimerString( String flagname, String value){  
+     	    SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+     	    SharedPreferences.Editor editor = settings.edit();
+     	    editor.putString(flagname, value);       
+     	    editor.commit();  
+     	}
+   	
+         private boolean getTimerFlag( String flagname){  
+      	    SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+      	    // Missing flags read as false.
+      	    return settings.getBoolean(flagname, false);
+      	}
+
+      	private void setTimerFlag( String flagname, boolean value){  
+         	    SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+         	    SharedPreferences.Editor editor = settings.edit();
+         	    editor.putBoolean(flagname, value);       
+         	    editor.commit();  
+         	}
+      	
+     	
+    
+     @Override
+     protected void onActivityResult(int requestCode, int resultCode, Intent data)
+     {
+
+
+        // The returned content URI is resolved to a file path through the MediaStore DATA column,
+        // and that path is what gets saved.
+        if (requestCode == GALLERY_REQUEST && data != null) {
+           Uri photoUri = data.getData();
+           if (photoUri!=null) {
+               String[] filePathColumn = { MediaStore.Images.Media.DATA };
+               Cursor cursor = getContentResolver().query(photoUri, filePathColumn, null, null, null);
+               cursor.moveToFirst();
+               int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+               String filePath = cursor.getString(columnIndex);
+               cursor.close();
+               lastImageSelected = filePath;
+               rImageTxt.setText(lastImageSelected);
+           }
+        }
+        
+        if (requestCode == MP3_REQUEST && data != null) {
+    		
+            Uri photoUri = data.getData();
+            if (photoUri!=null) {
+                // The DATA column name is shared by the MediaStore media tables, so the Images
+                // constant also serves the audio query.
+                String[] filePathColumn = { MediaStore.Images.Media.DATA };
+                Cursor cursor = getContentResolver().query(photoUri, filePathColumn, null, null, null);
+                cursor.moveToFirst();
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                String filePath = cursor.getString(columnIndex);
+                cursor.close();
+                lastMp3Selected = filePath;
+                rMp3Txt.setText(lastMp3Selected);
+            }
+         }
+     }
+     
+     //
+     // get android system ringtone titles
+     //
+     public String[] getRingtonesTitles()
+     {
+       // Returns null when there are no ringtones; otherwise it returns one title per cursor row,
+       // stored at that row's position.
+       RingtoneManager ringtoneMgr = new RingtoneManager(this);
+           ringtoneMgr.setType(RingtoneManager.TYPE_RINGTONE);
+      
+       Cursor alarmsCursor = ringtoneMgr.getCursor();
+       int alarmsCount = alarmsCursor.getCount();
+       if (alarmsCount == 0 && !alarmsCursor.moveToFirst()) {
+         return null;
+         }
+       
+       String[] alarms = new String[alarmsCount];
+       while (!alarmsCursor.isAfterLast() && alarmsCursor.moveToNext()) {
+          int currentPosition = alarmsCursor.getPosition();
+          alarms[currentPosition] = ringtoneMgr.getRingtone(currentPosition).getTitle(getApplicationContext());
+           }
+       alarmsCursor.close();
+       return alarms;
+     }
+     //
+     // write toast info messsage
+     //
+ 	void writeInfo(String message) {
+ 		  // Shows a short toast at the top of the screen.
+ 		  Toast waitToast = Toast.makeText(
+ 					this.getApplicationContext(),
+ 					message, 
+ 					Toast.LENGTH_SHORT);
+ 				waitToast.setGravity(Gravity.TOP, 0, 0);
+ 				waitToast.show();
+
+ 	}
+}
