@@ -301,6 +301,7 @@ public class start extends Activity {
 				screen.resetCounter();
 			}
 			screen.digitalClock = false;
+			Start();
 		}
 
 	}
