@@ -84,13 +84,12 @@ public class SetupTest extends Phoned {
 		assertEquals(4, prefs().getInt("ActionAfterTimeout", 0));
 	}
 
-	private static String pick(setup screen, int button, String action, String type, Uri chosen) {
+	private static void pick(setup screen, int button, String action, String type, Uri chosen) {
 		screen.findViewById(button).performClick();
 		ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals(action, request.intent.getAction());
 		assertEquals(type, request.intent.getType());
 		shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(chosen));
-		return request.requestCode + "";
 	}
 
 	@Test
