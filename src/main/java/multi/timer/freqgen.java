@@ -89,7 +89,7 @@ public class freqgen
 		
 		int playbackPosition = 0;
 
-		AudioTrack audioTrack;
+		AudioTrack audioTrack = null;
 		try
 		{
 		
@@ -102,6 +102,7 @@ public class freqgen
 		audioTrack.play();
 		} catch (Exception e)
 		{
+			if (audioTrack != null) audioTrack.release();
 			return false;
 		}
 		

@@ -138,6 +138,7 @@ public class screenTimer extends ImageView {
 	public void resetCounter () {
 		showImage=false;
 		isDigitalClock=false;
+		digitalClock=false;
 		// Returns the display to 00:00:30 after cancelling any running timer.
 		secondsToDigits(30); //set timer value to 30 seconds
 		setTimerCount(30);
@@ -809,6 +810,7 @@ public class screenTimer extends ImageView {
 	     				 
 	     				doAction(lastAction); //launch the configured alarm action
 	     				showImage=false; //be sure that we do not show any image
+	     				cancel(); //the alarm runs once: stop the clock
 	     			 }
 		             
 	     		 }
@@ -847,6 +849,7 @@ public class screenTimer extends ImageView {
 		     @Override
 		     public void onFinish() {
 		    	buttonPressed=false;
+		    	timerRunning=false;
 		    	thisScreen.invalidate();
 		    	doAction(lastAction);
 		     }

@@ -307,8 +307,9 @@ public class setup extends Activity{
     			}
     			if (rPlayTone.isChecked()) { 
     				actionTimeout  = (actionTimeout | 8);
-    				// The ringtone is stored by its title, not by a URI.
-    				setTimerString("RingTone",selTone.getSelectedItem().toString());
+    				// The ringtone is stored by its title, not by a URI; an empty list keeps the stored one.
+    				if (selTone.getSelectedItem()!=null)
+    					setTimerString("RingTone",selTone.getSelectedItem().toString());
     			}
     			setTimerInt("ActionAfterTimeout",actionTimeout);
     			setTimerFlag("HideButton",rchk1.isChecked());
@@ -400,12 +401,17 @@ public class setup extends Activity{
            if (photoUri!=null) {
                String[] filePathColumn = { MediaStore.Images.Media.DATA };
                Cursor cursor = getContentResolver().query(photoUri, filePathColumn, null, null, null);
-               cursor.moveToFirst();
-               int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-               String filePath = cursor.getString(columnIndex);
-               cursor.close();
-               lastImageSelected = filePath;
-               rImageTxt.setText(lastImageSelected);
+               // A URI outside the media store gives no cursor, no row or no path column; the
+               // selection is then kept.
+               if (cursor!=null) {
+                   int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                   if (cursor.moveToFirst() && columnIndex!=-1) {
+                       String filePath = cursor.getString(columnIndex);
+                       lastImageSelected = filePath;
+                       rImageTxt.setText(lastImageSelected);
+                   }
+                   cursor.close();
+               }
            }
         }
         
@@ -417,12 +423,15 @@ public class setup extends Activity{
                 // constant also serves the audio query.
                 String[] filePathColumn = { MediaStore.Images.Media.DATA };
                 Cursor cursor = getContentResolver().query(photoUri, filePathColumn, null, null, null);
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String filePath = cursor.getString(columnIndex);
-                cursor.close();
-                lastMp3Selected = filePath;
-                rMp3Txt.setText(lastMp3Selected);
+                if (cursor!=null) {
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    if (cursor.moveToFirst() && columnIndex!=-1) {
+                        String filePath = cursor.getString(columnIndex);
+                        lastMp3Selected = filePath;
+                        rMp3Txt.setText(lastMp3Selected);
+                    }
+                    cursor.close();
+                }
             }
          }
      }
@@ -432,15 +441,15 @@ public class setup extends Activity{
      //
      public String[] getRingtonesTitles()
      {
-       // Returns null when there are no ringtones; otherwise it returns one title per cursor row,
-       // stored at that row's position.
+       // Returns an empty array when there are no ringtones; otherwise it returns one title per
+       // cursor row, stored at that row's position.
        RingtoneManager ringtoneMgr = new RingtoneManager(this);
            ringtoneMgr.setType(RingtoneManager.TYPE_RINGTONE);
       
        Cursor alarmsCursor = ringtoneMgr.getCursor();
        int alarmsCount = alarmsCursor.getCount();
        if (alarmsCount == 0 && !alarmsCursor.moveToFirst()) {
-         return null;
+         return new String[0];
          }
        
        String[] alarms = new String[alarmsCount];

@@ -156,8 +156,14 @@ public class start extends Activity {
 
 	public void playMp3() {
 		String PATH_TO_FILE = getTimerString("Mp3Name");
-		// This local player shadows the static field, so onPause and playTick never stop it.
+		// This local player shadows the static field, so onPause and playTick never stop it; it
+		// releases itself when the sound ends.
 		MediaPlayer mediaPlayer = new MediaPlayer();
+		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
 		try {
 			mediaPlayer.setDataSource(PATH_TO_FILE);
 		} catch (IllegalArgumentException e) {
@@ -169,12 +175,12 @@ public class start extends Activity {
 		}
 		try {
 			mediaPlayer.prepare();
+			mediaPlayer.start();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		mediaPlayer.start();
 	}
 
 	public void playTick() {
@@ -383,6 +389,7 @@ public class start extends Activity {
 		if (mediaPlayer.isPlaying()) {
 			mediaPlayer.stop();
 		}
+		mediaPlayer.release();
 		mediaPlayer = MediaPlayer.create(getApplicationContext(),
 				R.raw.nuclearexplosion);
 		try {

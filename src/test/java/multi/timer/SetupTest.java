@@ -19,6 +19,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
+import phone.Phone;
+
 public class SetupTest extends Phoned {
 	private static setup open() {
 		return Robolectric.setupActivity(setup.class);
@@ -53,6 +55,17 @@ public class SetupTest extends Phoned {
 		assertTrue(((RadioButton) again.findViewById(R.id.radioButton2)).isChecked());
 		assertTrue(((RadioButton) again.findViewById(R.id.radioButton3)).isChecked());
 		assertEquals("/sdcard/cat.jpg", ((TextView) again.findViewById(R.id.textImage)).getText().toString());
+	}
+
+	@Test
+	public void aPhoneWithoutRingtonesGetsAnEmptyListAndStillSaves() {
+		Phone.setUp();
+		launch();
+		setup screen = open();
+		assertEquals(0, ((Spinner) screen.findViewById(R.id.seltone)).getCount());
+		screen.findViewById(R.id.playtone).performClick();
+		screen.findViewById(R.id.save).performClick();
+		assertTrue(screen.isFinishing());
 	}
 
 	@Test
@@ -102,6 +115,10 @@ public class SetupTest extends Phoned {
 		Uri songUri = media.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song);
 		launch();
 		setup screen = open();
+		pick(screen, R.id.imageBtn, Intent.ACTION_PICK, "image/*", Uri.parse("file:///sdcard/DCIM/dog.jpg"));
+		pick(screen, R.id.mp3Btn, Intent.ACTION_GET_CONTENT, "audio/mpeg3", Uri.withAppendedPath(songUri, "9"));
+		assertEquals("", ((TextView) screen.findViewById(R.id.textImage)).getText().toString());
+		assertEquals("", ((TextView) screen.findViewById(R.id.textMp3)).getText().toString());
 		pick(screen, R.id.imageBtn, Intent.ACTION_PICK, "image/*", pictureUri);
 		pick(screen, R.id.mp3Btn, Intent.ACTION_GET_CONTENT, "audio/mpeg3", songUri);
 		assertEquals("/sdcard/DCIM/cat.jpg", ((TextView) screen.findViewById(R.id.textImage)).getText().toString());

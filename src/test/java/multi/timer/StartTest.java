@@ -13,6 +13,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -93,6 +94,8 @@ public class StartTest extends Phoned {
 		assertTrue(draw(screen(main)).getDescription().contains("drawable/atomic"));
 		assertTrue(playing(raw(R.raw.nuclearexplosion)));
 		assertFalse(main.isFinishing());
+		tap(screen(main), screenTimer.buttonRectP);
+		assertEquals(1, screen(main).getTimerCount());
 	}
 
 	@Test
@@ -165,6 +168,8 @@ public class StartTest extends Phoned {
 			seen[odd] = true;
 		}
 		assertTrue(seen[0] && seen[1]);
+		screen.resetCounter();
+		assertEquals("START", draw(screen).getDrawnTextEvent(0).text);
 	}
 
 	@Test
@@ -182,6 +187,19 @@ public class StartTest extends Phoned {
 		tickUntilPastTheMark(main);
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertFalse(main.isFinishing());
+	}
+
+	@Test
+	public void anAlarmThatLeavesTheScreenOpenRunsOnceAndStopsTheClock() throws InterruptedException {
+		List<byte[]> tones = new ArrayList<>();
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> tones.add(data));
+		start main = launchWith("Clock", true, "AlarmTime", nextAlarmMark());
+		tickUntilPastTheMark(main);
+		DataSource explosion = DataSource.toDataSource(raw(R.raw.nuclearexplosion));
+		assertEquals(1, players.stream().filter(p -> explosion.equals(shadowOf(p).getDataSource())).count());
+		int beeps = tones.size();
+		seconds(3);
+		assertEquals(beeps, tones.size());
 	}
 
 	private long mark;
