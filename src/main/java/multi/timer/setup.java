@@ -41,16 +41,16 @@ public class setup extends Activity{
 	public String lastImageSelected;
 	public String lastMp3Selected;
 	
-	private CheckBox rchk1;
-	private CheckBox rchk7;
-	private CheckBox rchk6;
-	private CheckBox rchk3;
-	private CheckBox rchk4;
-	private CheckBox rchk5;
-	private CheckBox rchk8;
-	private CheckBox rchk9;
-	private CheckBox rchk10;
-	private CheckBox rchk11;
+	private CheckBox chkHideButton;
+	private CheckBox chkRed;
+	private CheckBox chkGreen;
+	private CheckBox chkBlue;
+	private CheckBox chkTick;
+	private CheckBox chkRounded;
+	private CheckBox chkBorder;
+	private CheckBox chkBlur;
+	private CheckBox chkClock;
+	private CheckBox chkDisabledAlarm;
 	
 	private TextView rImageTxt;
 	private TextView rMp3Txt;
@@ -211,16 +211,16 @@ public class setup extends Activity{
 			}
 		});
          
-         rchk1 = (CheckBox) findViewById(R.id.checkBox1);
-         rchk3 = (CheckBox) findViewById(R.id.checkBox3);
-         rchk4 = (CheckBox) findViewById(R.id.checkBox4);
-         rchk5 = (CheckBox) findViewById(R.id.checkBox5);
-         rchk6 = (CheckBox) findViewById(R.id.checkBox6);
-         rchk7 = (CheckBox) findViewById(R.id.checkBox7);
-         rchk8 = (CheckBox) findViewById(R.id.checkBox8);
-         rchk9 = (CheckBox) findViewById(R.id.checkBox9);
-         rchk10 = (CheckBox) findViewById(R.id.checkBox10);
-         rchk11 = (CheckBox) findViewById(R.id.checkBox11);
+         chkHideButton = (CheckBox) findViewById(R.id.checkBox1);
+         chkBlue = (CheckBox) findViewById(R.id.checkBox3);
+         chkTick = (CheckBox) findViewById(R.id.checkBox4);
+         chkRounded = (CheckBox) findViewById(R.id.checkBox5);
+         chkGreen = (CheckBox) findViewById(R.id.checkBox6);
+         chkRed = (CheckBox) findViewById(R.id.checkBox7);
+         chkBorder = (CheckBox) findViewById(R.id.checkBox8);
+         chkBlur = (CheckBox) findViewById(R.id.checkBox9);
+         chkClock = (CheckBox) findViewById(R.id.checkBox10);
+         chkDisabledAlarm = (CheckBox) findViewById(R.id.checkBox11);
          // getTimerInt defaults to 1, so before the first save the URL action shows as checked.
          actionTimeout=getTimerInt("ActionAfterTimeout");
          if((actionTimeout & 1) == 1) {
@@ -236,17 +236,17 @@ public class setup extends Activity{
          if((actionTimeout & 8) > 0) {
         	 rPlayTone.setChecked(true);
          }
-         rchk1.setChecked(getTimerFlag("HideButton"));
-         rchk7.setChecked(getTimerFlag("Red"));
-         rchk6.setChecked(getTimerFlag("Green"));
-         rchk3.setChecked(getTimerFlag("Blue"));
-         rchk4.setChecked(getTimerFlag("Tick"));
+         chkHideButton.setChecked(getTimerFlag("HideButton"));
+         chkRed.setChecked(getTimerFlag("Red"));
+         chkGreen.setChecked(getTimerFlag("Green"));
+         chkBlue.setChecked(getTimerFlag("Blue"));
+         chkTick.setChecked(getTimerFlag("Tick"));
          // DrawMode is stored as an int, and it also defaults to 1, so the box starts checked.
-         rchk5.setChecked((getTimerInt("DrawMode")==1));
-         rchk8.setChecked(getTimerFlag("Border"));
-         rchk9.setChecked(getTimerFlag("Blur"));
-         rchk10.setChecked(getTimerFlag("Clock"));
-         rchk11.setChecked(getTimerFlag("DisabledAlarm"));
+         chkRounded.setChecked((getTimerInt("DrawMode")==1));
+         chkBorder.setChecked(getTimerFlag("Border"));
+         chkBlur.setChecked(getTimerFlag("Blur"));
+         chkClock.setChecked(getTimerFlag("Clock"));
+         chkDisabledAlarm.setChecked(getTimerFlag("DisabledAlarm"));
          
          //
          // Image selection
@@ -275,9 +275,9 @@ public class setup extends Activity{
    		
    		@Override
    		public void onClick(View v) {
-   	        Intent photoPickerIntent = new Intent(Intent.ACTION_GET_CONTENT);
-   	        photoPickerIntent.setType("audio/mpeg3");
-   	        startActivityForResult(photoPickerIntent, MP3_REQUEST);
+   	        Intent mp3PickerIntent = new Intent(Intent.ACTION_GET_CONTENT);
+   	        mp3PickerIntent.setType("audio/mpeg3");
+   	        startActivityForResult(mp3PickerIntent, MP3_REQUEST);
    			
    		}
    	});
@@ -312,18 +312,18 @@ public class setup extends Activity{
     					setTimerString("RingTone",selTone.getSelectedItem().toString());
     			}
     			setTimerInt("ActionAfterTimeout",actionTimeout);
-    			setTimerFlag("HideButton",rchk1.isChecked());
-    			setTimerFlag("Red",rchk7.isChecked());
-    			setTimerFlag("Green",rchk6.isChecked());
-    			setTimerFlag("Blue",rchk3.isChecked());
-    			setTimerFlag("Tick",rchk4.isChecked());
-    			setTimerInt("DrawMode",(rchk5.isChecked() ? 1 : 0));
-    			setTimerFlag("Border",rchk8.isChecked());
-    			setTimerFlag("Blur",rchk9.isChecked());
+    			setTimerFlag("HideButton",chkHideButton.isChecked());
+    			setTimerFlag("Red",chkRed.isChecked());
+    			setTimerFlag("Green",chkGreen.isChecked());
+    			setTimerFlag("Blue",chkBlue.isChecked());
+    			setTimerFlag("Tick",chkTick.isChecked());
+    			setTimerInt("DrawMode",(chkRounded.isChecked() ? 1 : 0));
+    			setTimerFlag("Border",chkBorder.isChecked());
+    			setTimerFlag("Blur",chkBlur.isChecked());
                 
     			// The old Clock value must be copied to PrevClock before Clock is overwritten.
     			setTimerFlag("PrevClock",getTimerFlag("Clock"));
-    			setTimerFlag("Clock",rchk10.isChecked());
+    			setTimerFlag("Clock",chkClock.isChecked());
                 
     			setTimerString("StartMode", selStart.getSelectedItem().toString());
                 
@@ -337,7 +337,7 @@ public class setup extends Activity{
     			
     			setTimerString("AlarmTime",strDateTime);
 
-    			setTimerFlag("DisabledAlarm", rchk11.isChecked());
+    			setTimerFlag("DisabledAlarm", chkDisabledAlarm.isChecked());
     			
     			// Closing here is only reached after every setter has committed.
     			finish();	
@@ -417,12 +417,12 @@ public class setup extends Activity{
         
         if (requestCode == MP3_REQUEST && data != null) {
     		
-            Uri photoUri = data.getData();
-            if (photoUri!=null) {
+            Uri mp3Uri = data.getData();
+            if (mp3Uri!=null) {
                 // The DATA column name is shared by the MediaStore media tables, so the Images
                 // constant also serves the audio query.
                 String[] filePathColumn = { MediaStore.Images.Media.DATA };
-                Cursor cursor = getContentResolver().query(photoUri, filePathColumn, null, null, null);
+                Cursor cursor = getContentResolver().query(mp3Uri, filePathColumn, null, null, null);
                 if (cursor!=null) {
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                     if (cursor.moveToFirst() && columnIndex!=-1) {
@@ -446,19 +446,19 @@ public class setup extends Activity{
        RingtoneManager ringtoneMgr = new RingtoneManager(this);
            ringtoneMgr.setType(RingtoneManager.TYPE_RINGTONE);
       
-       Cursor alarmsCursor = ringtoneMgr.getCursor();
-       int alarmsCount = alarmsCursor.getCount();
-       if (alarmsCount == 0 && !alarmsCursor.moveToFirst()) {
+       Cursor ringtonesCursor = ringtoneMgr.getCursor();
+       int ringtonesCount = ringtonesCursor.getCount();
+       if (ringtonesCount == 0 && !ringtonesCursor.moveToFirst()) {
          return new String[0];
          }
        
-       String[] alarms = new String[alarmsCount];
-       while (!alarmsCursor.isAfterLast() && alarmsCursor.moveToNext()) {
-          int currentPosition = alarmsCursor.getPosition();
-          alarms[currentPosition] = ringtoneMgr.getRingtone(currentPosition).getTitle(getApplicationContext());
+       String[] titles = new String[ringtonesCount];
+       while (!ringtonesCursor.isAfterLast() && ringtonesCursor.moveToNext()) {
+          int currentPosition = ringtonesCursor.getPosition();
+          titles[currentPosition] = ringtoneMgr.getRingtone(currentPosition).getTitle(getApplicationContext());
            }
-       alarmsCursor.close();
-       return alarms;
+       ringtonesCursor.close();
+       return titles;
      }
      //
      // write toast info messsage

@@ -207,17 +207,17 @@ public class start extends Activity {
 		ringtoneMgr = new RingtoneManager(this);
         ringtoneMgr.setType( RingtoneManager.TYPE_RINGTONE); //we are only interested in ringtones 
 
-        Cursor alarmsCursor = ringtoneMgr.getCursor();
-        int alarmsCount = alarmsCursor.getCount();
+        Cursor ringtonesCursor = ringtoneMgr.getCursor();
+        int ringtonesCount = ringtonesCursor.getCount();
 
-        if (alarmsCount == 0 && !alarmsCursor.moveToFirst()) {
+        if (ringtonesCount == 0 && !ringtonesCursor.moveToFirst()) {
           return;
         }
 
         // play the first ringtone whose title matches the stored one
-        while (!alarmsCursor.isAfterLast() && alarmsCursor.moveToNext()) 
+        while (!ringtonesCursor.isAfterLast() && ringtonesCursor.moveToNext()) 
         {
-          int currentPosition = alarmsCursor.getPosition();
+          int currentPosition = ringtonesCursor.getPosition();
           String title = ringtoneMgr.getRingtone(currentPosition).getTitle(getApplicationContext());
           if (title.equals(getTimerString("RingTone")))
           {
@@ -225,7 +225,7 @@ public class start extends Activity {
         	  break;
           }
         }
-        alarmsCursor.close();
+        ringtonesCursor.close();
       }
 
 	public void setStartTimer(int sec) {
