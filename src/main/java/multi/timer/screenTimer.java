@@ -1,6 +1,7 @@
 package multi.timer;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BlurMaskFilter;
@@ -723,7 +724,7 @@ public class screenTimer extends ImageView {
 			int swidth;
 			// swidth picks width in portrait and height otherwise. Button size (swidth/3) and text
 			// size (swidth/12) derive from it.
-			if (getResources().getConfiguration().orientation == 1) { //Portrait is 1, landscape is 2
+			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 				swidth=width;
 			}
 			else

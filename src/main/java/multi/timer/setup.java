@@ -351,12 +351,12 @@ public class setup extends Activity{
      //
      
         private int getTimerInt( String flagname){  
-   	    SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+   	    SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
    	    // Missing int keys read as 1.
    	    return settings.getInt(flagname, 1);
    	}
         private void setTimerInt( String flagname, int value){  
-      	    SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+      	    SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
       	    SharedPreferences.Editor editor = settings.edit();
       	    editor.putInt(flagname, value);       
       	    // commit() writes synchronously, and each setter commits on its own.
@@ -364,24 +364,24 @@ public class setup extends Activity{
       	}
      
    	private String getTimerString( String flagname){  
-  	    SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+  	    SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
   	    return settings.getString(flagname, "");
   	}
    	private void setTimerString( String flagname, String value){  
-     	    SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+     	    SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
      	    SharedPreferences.Editor editor = settings.edit();
      	    editor.putString(flagname, value);       
      	    editor.commit();  
      	}
    	
          private boolean getTimerFlag( String flagname){  
-      	    SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+      	    SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
       	    // Missing flags read as false.
       	    return settings.getBoolean(flagname, false);
       	}
 
       	private void setTimerFlag( String flagname, boolean value){  
-         	    SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+         	    SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
          	    SharedPreferences.Editor editor = settings.edit();
          	    editor.putBoolean(flagname, value);       
          	    editor.commit();  

@@ -91,7 +91,7 @@ public class start extends Activity {
 	private void setTimerFlag(String flagname, boolean value) {
 
 		// We need an Editor object to make preference changes.
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(flagname, value);
 
@@ -103,7 +103,7 @@ public class start extends Activity {
 	private void setTimerString(String flagname, String value) {
 
 		// We need an Editor object to make preference changes.
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(flagname, value);
 
@@ -114,7 +114,7 @@ public class start extends Activity {
 
 	private boolean getTimerFlag(String flagname) {
 		// Restore preferences
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		// A missing flag reads as false, so "Config" stays false until setDefaultParams has run
 		// once.
 		boolean silent = settings.getBoolean(flagname, false);
@@ -123,7 +123,7 @@ public class start extends Activity {
 
 	private int getTimerInt(String flagname) {
 		// Restore preferences
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		// A missing int key reads as 1, which getStartTimer treats as unset. Other int settings
 		// such as ActionAfterTimeout and DrawMode also read as 1 until setDefaultParams writes 0.
 		int silent = settings.getInt(flagname, 1);
@@ -133,7 +133,7 @@ public class start extends Activity {
 	private void setTimerInt(String flagname, int value) {
 
 		// We need an Editor object to make preference changes.
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(flagname, value);
 
@@ -247,7 +247,7 @@ public class start extends Activity {
 
 	public String getTimerString(String flagname) {
 		// Restore preferences
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		String filename = settings.getString(flagname, "");
 		return filename;
 	}
