@@ -69,7 +69,7 @@ public class freqgen
 
 			}
 		// Continues from where the fade-in stopped, so i carries across all three loops.
-		for (i = i; i < numSamples - ramp; ++i) { // Max amplitude for most of the samples
+		for (; i < numSamples - ramp; ++i) { // Max amplitude for most of the samples
   
 			  final short val = (short) ((sample[i] * 32767));
 			  generatedSnd[idx++] = (byte) (val & 0x00ff);
@@ -79,7 +79,7 @@ public class freqgen
 		}
 
 		
-		for (i = i; i < numSamples; ++i) { // gradually wind down to 0
+		for (; i < numSamples; ++i) { // gradually wind down to 0
 			  
 			  final short val = (short) ((sample[i] * 32767 * (numSamples-i)/ramp));
 			  generatedSnd[idx++] = (byte) (val & 0x00ff);

@@ -18,7 +18,7 @@ public class help extends Activity{
       
          setContentView(R.layout.help);         
 
-         mHelpText = (TextView) findViewById(R.id.textView1);
+         mHelpText = findViewById(R.id.textView1);
 
          // Html.fromHtml renders this markup, so line breaks must be written as <br/> tags rather
          // than newlines. The text names the setup options, so update it when those options

@@ -204,7 +204,7 @@ public class screenTimer extends ImageView {
 		res=res+digits[0];
 		res=res+digits[1];
 		if (!IsAM()) {
-			int n = java.lang.Integer.parseInt(res);
+			int n = Integer.parseInt(res);
 			n=n+12;
 			res=String.format("%02d", n);
 		}
@@ -639,7 +639,7 @@ public class screenTimer extends ImageView {
 	}
 	private void drawButtonOn(Canvas canvas,int centerx,int centery,int radius,Paint p,Paint pb) {
 		RectF r=new RectF();
-		//ex_dibuja un botón invertido
+		//draw an inverted button
 		buttonRect.top=centery-radius/2;
 		buttonRect.left=centerx-radius/2;
 		buttonRect.right=centerx+radius/2;
@@ -751,7 +751,7 @@ public class screenTimer extends ImageView {
 			}
 			else {
 				
-				g_pb.setTextSize((float)((float)swidth/3/4));
+				g_pb.setTextSize((float)swidth/3/4);
 				if (!buttonPressed) {
 					g_pb.setColor(Color.BLACK);
 			    	//draw buttons

@@ -84,7 +84,7 @@ public class setup extends Activity{
          
          setContentView(R.layout.setup);
          
-         eUrl = (EditText) findViewById(R.id.editText1);
+         eUrl = findViewById(R.id.editText1);
          
          String tmpurl = getTimerString("UrlName");
          // An empty string means no URL was ever saved, because getTimerString defaults to "".
@@ -95,16 +95,15 @@ public class setup extends Activity{
          
          eUrl.setText(tmpurl);
          
-         selTone = (Spinner) findViewById(R.id.seltone);
  		// Create an ArrayAdapter using a simple spinner layout and the ringtone titles
          ringtones = getRingtonesTitles();
 
-         selTone = (Spinner) findViewById(R.id.seltone);
+         selTone = findViewById(R.id.seltone);
          ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, ringtones);
          // Set Adapter to Spinner
          selTone.setAdapter(adapter);
          String stmode = getTimerString("StartMode");
-         selStart = (Spinner) findViewById(R.id.selstart);
+         selStart = findViewById(R.id.selstart);
          ArrayAdapter adapter2 = new ArrayAdapter(this, android.R.layout.simple_spinner_item, startmodes);
          // Set Adapter to Spinner
          selStart.setAdapter(adapter2);
@@ -112,13 +111,13 @@ public class setup extends Activity{
          	selStart.setSelection(1,true);
          lastImageSelected = getTimerString("ImageName");
          lastMp3Selected = getTimerString("Mp3Name");
-         rUrl = (RadioButton) findViewById(R.id.radioButton1);
+         rUrl = findViewById(R.id.radioButton1);
          
          String alarmtime = getTimerString("AlarmTime");
          // The stored value is expected as "HH:MM", and shorter values fall back to 08:00. For
          // example, "07:30" yields hour 7 from characters 0-2 and minute 30 from characters 3-5.
          if ((alarmtime=="") || alarmtime.length() < 5) alarmtime = "08:00";
-         tp= (TimePicker)findViewById(R.id.alarmPicker1);
+         tp= findViewById(R.id.alarmPicker1);
          
          tp.setCurrentHour(Integer.parseInt(alarmtime.substring(0, 2)));
          tp.setCurrentMinute(Integer.parseInt(alarmtime.substring(3, 5)));
@@ -138,17 +137,16 @@ public class setup extends Activity{
 					rImage.setChecked(false);
 					rMp3.setChecked(false);
 					rPlayTone.setChecked(false);
-					actionTimeout = (actionTimeout & 0);
-					actionTimeout = (actionTimeout | 1);
+					actionTimeout = 1;
 					}
 			}
     	 
          });
          
-         rImageTxt = (TextView) findViewById(R.id.textImage);
+         rImageTxt = findViewById(R.id.textImage);
          
          rImageTxt.setText(lastImageSelected);
-         rImage = (RadioButton) findViewById(R.id.radioButton2);
+         rImage = findViewById(R.id.radioButton2);
          rImage.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -168,10 +166,10 @@ public class setup extends Activity{
 			}
          	});
          
-         rMp3Txt = (TextView) findViewById(R.id.textMp3);
+         rMp3Txt = findViewById(R.id.textMp3);
          
          rMp3Txt.setText(lastMp3Selected);
-         rMp3 = (RadioButton) findViewById(R.id.radioButton3);
+         rMp3 = findViewById(R.id.radioButton3);
          rMp3.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -192,7 +190,7 @@ public class setup extends Activity{
 		});
          
         
-         rPlayTone = (RadioButton) findViewById(R.id.playtone);
+         rPlayTone = findViewById(R.id.playtone);
          rPlayTone.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -211,16 +209,16 @@ public class setup extends Activity{
 			}
 		});
          
-         chkHideButton = (CheckBox) findViewById(R.id.checkBox1);
-         chkBlue = (CheckBox) findViewById(R.id.checkBox3);
-         chkTick = (CheckBox) findViewById(R.id.checkBox4);
-         chkRounded = (CheckBox) findViewById(R.id.checkBox5);
-         chkGreen = (CheckBox) findViewById(R.id.checkBox6);
-         chkRed = (CheckBox) findViewById(R.id.checkBox7);
-         chkBorder = (CheckBox) findViewById(R.id.checkBox8);
-         chkBlur = (CheckBox) findViewById(R.id.checkBox9);
-         chkClock = (CheckBox) findViewById(R.id.checkBox10);
-         chkDisabledAlarm = (CheckBox) findViewById(R.id.checkBox11);
+         chkHideButton = findViewById(R.id.checkBox1);
+         chkBlue = findViewById(R.id.checkBox3);
+         chkTick = findViewById(R.id.checkBox4);
+         chkRounded = findViewById(R.id.checkBox5);
+         chkGreen = findViewById(R.id.checkBox6);
+         chkRed = findViewById(R.id.checkBox7);
+         chkBorder = findViewById(R.id.checkBox8);
+         chkBlur = findViewById(R.id.checkBox9);
+         chkClock = findViewById(R.id.checkBox10);
+         chkDisabledAlarm = findViewById(R.id.checkBox11);
          // getTimerInt defaults to 1, so before the first save the URL action shows as checked.
          actionTimeout=getTimerInt("ActionAfterTimeout");
          if((actionTimeout & 1) == 1) {
@@ -252,7 +250,7 @@ public class setup extends Activity{
          // Image selection
          //
          
-         galleryBtn = (ImageButton) findViewById(R.id.imageBtn);
+         galleryBtn = findViewById(R.id.imageBtn);
          galleryBtn.setOnClickListener(new View.OnClickListener() {
 
    		
@@ -269,7 +267,7 @@ public class setup extends Activity{
          // Mp3 file selection
          //
          
-         mp3Btn = (ImageButton) findViewById(R.id.mp3Btn);
+         mp3Btn = findViewById(R.id.mp3Btn);
          mp3Btn.setOnClickListener(new View.OnClickListener() {
 
    		
@@ -286,7 +284,7 @@ public class setup extends Activity{
          // Save button section
          //
         
-         saveBtn = (ImageButton) findViewById(R.id.save);
+         saveBtn = findViewById(R.id.save);
          saveBtn.setOnClickListener(new View.OnClickListener() {
     		
     		@Override

@@ -38,7 +38,7 @@ public class start extends Activity {
 		setContentView(R.layout.main);
 		unlockScreen();
 		mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.tick);
-		screen = (screenTimer) findViewById(R.id.imageView1);
+		screen = findViewById(R.id.imageView1);
 		screen.fixedImage = "";
 		if (getTimerFlag("Config")) {
 			screen.setParameters(this, getTimerInt("ActionAfterTimeout"),
@@ -117,8 +117,7 @@ public class start extends Activity {
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		// A missing flag reads as false, so "Config" stays false until setDefaultParams has run
 		// once.
-		boolean silent = settings.getBoolean(flagname, false);
-		return silent;
+		return settings.getBoolean(flagname, false);
 	}
 
 	private int getTimerInt(String flagname) {
@@ -126,8 +125,7 @@ public class start extends Activity {
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		// A missing int key reads as 1, which getStartTimer treats as unset. Other int settings
 		// such as ActionAfterTimeout and DrawMode also read as 1 until setDefaultParams writes 0.
-		int silent = settings.getInt(flagname, 1);
-		return silent;
+		return settings.getInt(flagname, 1);
 	}
 
 	private void setTimerInt(String flagname, int value) {
@@ -248,8 +246,7 @@ public class start extends Activity {
 	public String getTimerString(String flagname) {
 		// Restore preferences
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-		String filename = settings.getString(flagname, "");
-		return filename;
+		return settings.getString(flagname, "");
 	}
 
 	private void Start() {
